@@ -521,6 +521,9 @@ public class OnTimeDeliveryDetailOpenApiService implements Serializable {
             // (April), so the four quarters start in July, October, January and April.
             int month = cal.get(Calendar.MONTH);
             cal.set(Calendar.MONTH, month - (month % 3));
+        } else if ("YEAR".equalsIgnoreCase(statPeriod)) {
+            // The yearly period is anchored at January of the current year.
+            cal.set(Calendar.MONTH, Calendar.JANUARY);
         }
 
         // Counting i down from periodCount - 1 to 0 adds periods oldest first, so the list is

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform: an application record (entity bos_app in the data file).
+ */
+package kd.bos.entity;
+
+public class AppInfo {
+
+    private final String id;
+
+    public AppInfo(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

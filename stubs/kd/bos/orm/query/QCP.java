@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host platform: compare operators of QFilter.
+ */
+package kd.bos.orm.query;
+
+public final class QCP {
+
+    public static final String equals = "=";
+    public static final String in = "in";
+
+    private QCP() {}
+}
