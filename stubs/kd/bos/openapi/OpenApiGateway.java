@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public final class OpenApiGateway {
             }
         } catch (Exception e) {
             status = 500;
-            json = JSON.toJSONString(java.util.Collections.singletonMap("message", String.valueOf(e)));
+            json = JSON.toJSONString(Collections.singletonMap("message", String.valueOf(e)));
         }
         byte[] out = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

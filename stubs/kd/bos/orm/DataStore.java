@@ -9,7 +9,7 @@
 package kd.bos.orm;
 
 import java.io.IOException;
-import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -210,7 +210,7 @@ public final class DataStore {
             }
             return array.stream().map(DataStore::toValue).collect(Collectors.toList());
         }
-        if (v instanceof Integer || v instanceof Long || v instanceof java.math.BigInteger) {
+        if (v instanceof Integer || v instanceof Long || v instanceof BigInteger) {
             return ((Number) v).longValue();
         }
         if (v instanceof String) {
@@ -259,7 +259,7 @@ public final class DataStore {
             DynamicObject cur = header;
             String prefix = "";
             for (String seg : path.split("\\.")) {
-                Object v = cur.keySet().contains(seg) ? cur.get(seg) : null;
+                Object v = cur.get(seg);
                 prefix = prefix.isEmpty() ? seg : prefix + "." + seg;
                 if (v instanceof DynamicObjectCollection) {
                     if (!chosen.containsKey(prefix)) {
@@ -293,7 +293,7 @@ public final class DataStore {
                 if (!(v instanceof DynamicObject)) {
                     return null;
                 }
-                v = ((DynamicObject) v).keySet().contains(seg) ? ((DynamicObject) v).get(seg) : null;
+                v = ((DynamicObject) v).get(seg);
                 prefix = prefix.isEmpty() ? seg : prefix + "." + seg;
                 if (v instanceof DynamicObjectCollection) {
                     v = chosen.get(prefix);
