@@ -128,9 +128,10 @@ public final class DataStore {
         }
     }
 
-    private static List<Row> matching(DynamicObject header, List<String> paths, QFilter[] filters, String orderBy) {
+    private static List<Row> matching(DynamicObject header, List<String> paths, QFilter[] given, String orderBy) {
+        QFilter[] filters = given == null ? new QFilter[0] : given;
         List<String> all = new ArrayList<>(paths);
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+        for (QFilter filter : filters) {
             all.addAll(filter.properties());
         }
         all.addAll(sortKeys(orderBy).keySet());
@@ -145,7 +146,7 @@ public final class DataStore {
         List<Row> result = new ArrayList<>();
         for (Row row : rows) {
             boolean ok = true;
-            for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            for (QFilter filter : filters) {
                 ok &= filter.test(row::resolve);
             }
             if (ok) {

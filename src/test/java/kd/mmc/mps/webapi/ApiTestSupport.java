@@ -1,5 +1,8 @@
 package kd.mmc.mps.webapi;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,5 +39,10 @@ final class ApiTestSupport {
 
     static JSONArray items(JSONObject result) {
         return result.getJSONObject("data").getJSONArray("items");
+    }
+
+    /** One field of every item, as text. */
+    static List<String> column(JSONObject result, String key) {
+        return items(result).stream().map(i -> ((JSONObject) i).getString(key)).collect(Collectors.toList());
     }
 }

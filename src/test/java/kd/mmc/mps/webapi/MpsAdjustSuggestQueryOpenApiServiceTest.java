@@ -1,6 +1,7 @@
 package kd.mmc.mps.webapi;
 
 import static kd.mmc.mps.webapi.ApiTestSupport.call;
+import static kd.mmc.mps.webapi.ApiTestSupport.column;
 import static kd.mmc.mps.webapi.ApiTestSupport.items;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,10 +67,6 @@ class MpsAdjustSuggestQueryOpenApiServiceTest {
                 ]}""");
     }
 
-    private static List<String> billNos(JSONObject result) {
-        return items(result).stream().map(i -> ((JSONObject) i).getString("billNo")).collect(Collectors.toList());
-    }
-
     @Test
     void answersTheNewestFinishedRunOfTheDefaultSchemeWithDisplayValues() {
         JSONObject result = call("queryAdjustSuggest", 1, 100, "{\"orgNumber\":\"ORG01\"}");
@@ -95,7 +91,7 @@ class MpsAdjustSuggestQueryOpenApiServiceTest {
         JSONObject result = call("queryAdjustSuggest", 1, 100, "{\"calcNumber\":\"MPS-2\",\"orgId\":100}");
         // E3: code 2 not enabled for purchase orders; E5: no-adjust text without special type; E7: copsupply;
         // E8: a plan tag while the scheme has none; E9: planmode B.
-        assertEquals(List.of("E1", "E2", "E4", "E6"), billNos(result));
+        assertEquals(List.of("E1", "E2", "E4", "E6"), column(result, "billNo"));
         JSONArray items = items(result);
         assertEquals("0", items.getJSONObject(1).getString("adjustSuggest"));
         assertEquals("2", items.getJSONObject(2).getString("adjustSuggest"));
@@ -103,7 +99,7 @@ class MpsAdjustSuggestQueryOpenApiServiceTest {
         assertEquals("3", items.getJSONObject(3).getString("adjustSuggest"));
         assertEquals("MPS-2-4", items.getJSONObject(3).getString("entrySeq"));
         // With plan tags configured, only rows carrying one of them pass.
-        assertEquals(List.of("F1"), billNos(call("queryAdjustSuggest", 1, 100, "{\"orgId\":100,\"mpsSchemeNumber\":\"902\"}")));
+        assertEquals(List.of("F1"), column(call("queryAdjustSuggest", 1, 100, "{\"orgId\":100,\"mpsSchemeNumber\":\"902\"}"), "billNo"));
     }
 
     @Test

@@ -1,12 +1,12 @@
 package kd.mmc.mps.webapi;
 
 import static kd.mmc.mps.webapi.ApiTestSupport.call;
+import static kd.mmc.mps.webapi.ApiTestSupport.column;
 import static kd.mmc.mps.webapi.ApiTestSupport.items;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,10 +42,6 @@ class OnTimeDeliveryDetailOpenApiServiceTest {
                    {"orderno": "SO-6", "org": {"id": 300}, "orderstatus": {"id": 1}, "bizdate": "today"},
                    {"orderno": "SO-7", "org": {"id": 100}, "orderstatus": {"id": 2356010399603717120}, "bizdate": "today"}]
                 }""".formatted(ontimeset, INTERNAL.formatted("MONTH", "actshipdate"), yearStart));
-    }
-
-    private static List<String> column(JSONObject result, String key) {
-        return items(result).stream().map(i -> ((JSONObject) i).getString(key)).collect(Collectors.toList());
     }
 
     @Test
