@@ -208,7 +208,7 @@ public class MpsExceptionDetailRptOpenApiService implements Serializable {
         numberStr = numberStr.trim().replace("-", "");
         nameStr = nameStr == null ? "" : nameStr.trim().replace("-", "");
         String[] nameSplit = nameStr.split("\r\n");
-        String[] numberSplit = numberStr.split(",");
+        String[] numberSplit = numberStr.split("\\s*,\\s*");
         // 编号与描述个数不一致时，按 113 异常对齐描述
         if (handle113 && numberSplit.length != nameSplit.length) {
             List<String> alignedNameList = new ArrayList<>(numberSplit.length);

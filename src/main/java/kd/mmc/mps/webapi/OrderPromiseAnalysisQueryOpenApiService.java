@@ -288,7 +288,7 @@ public class OrderPromiseAnalysisQueryOpenApiService implements Serializable {
             }
         } catch (Exception ex) {
             logger.error("OrderPromiseAnalysisQuery: Step1查询需求来源号异常, orderPoolId=" + orderPoolId, ex);
-            return Collections.emptyList();
+            throw ex;
         }
 
         // Without any source numbers, step 2 is skipped.
@@ -345,9 +345,9 @@ public class OrderPromiseAnalysisQueryOpenApiService implements Serializable {
                 result.add(item);
             }
         } catch (Exception ex) {
-            // Items added before the exception stay in result, so the caller may get a partial
-            // list instead of an error.
+            // Rethrown so the request fails instead of returning a partial list.
             logger.error("OrderPromiseAnalysisQuery: Step2查询缺料物料异常, orderPoolId=" + orderPoolId, ex);
+            throw ex;
         }
 
         return result;
