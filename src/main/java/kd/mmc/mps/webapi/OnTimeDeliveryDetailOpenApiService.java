@@ -414,7 +414,7 @@ public class OnTimeDeliveryDetailOpenApiService implements Serializable {
         // load is used rather than query so the mps_ontimeset entry rows stay grouped under one
         // header object, which the caller reads with getDynamicObjectCollection. Only the six
         // listed entry fields are loaded.
-        DynamicObject[] stubs = BusinessDataServiceHelper.load(
+        DynamicObject[] timeStds = BusinessDataServiceHelper.load(
                 "mps_orderfulfilltime",
                 entryKey + ".stattype," + entryKey + ".allowdevdays,"
                         + entryKey + ".statperiod," + entryKey + ".ontimetargetrate,"
@@ -422,7 +422,7 @@ public class OnTimeDeliveryDetailOpenApiService implements Serializable {
                 filters.toArray(new QFilter[0]));
 
         // As with the run plan, the first loaded definition is used when more than one matches.
-        return (stubs != null && stubs.length > 0) ? stubs[0] : null;
+        return (timeStds != null && timeStds.length > 0) ? timeStds[0] : null;
     }
 
     /**
