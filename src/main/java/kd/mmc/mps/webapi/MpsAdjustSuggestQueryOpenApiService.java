@@ -597,7 +597,7 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
                 for (DynamicObject obj : matCol) {
                     // Example: number M-1 and name Bolt give the display "M-1 | Bolt", and a null
                     // name gives "M-1 | ".
-                    String id = String.valueOf((Object) obj.get("id"));
+                    String id = String.valueOf(obj.get("id"));
                     String number = obj.getString("number");
                     Object nameObj = obj.get("name");
                     String name = nameObj != null ? nameObj.toString() : "";

@@ -169,7 +169,7 @@ public final class MpsCalcDetailApiHelper {
         DynamicObject scheme = QueryServiceHelper.queryOne(ENTITY_MPS_SCHEME, "id", new QFilter[] { numberFilter, orgFilter });
         // Returns null rather than throwing when no scheme matches, which makes resolveCalcLog
         // return null.
-        return scheme != null ? Long.valueOf(scheme.getLong("id")) : null;
+        return scheme != null ? scheme.getLong("id") : null;
     }
 
     /**

@@ -237,7 +237,7 @@ public class MpsExceptionDetailRptOpenApiService implements Serializable {
                 continue;
             }
             // 从规则字典读取描述字段，查不到时全部兜底空串
-            JSONObject jsonObject = exceptionInfoMap.getOrDefault(numberSplit[i] ,null);
+            JSONObject jsonObject = exceptionInfoMap.get(numberSplit[i]);
             MpsExceptionDetailRptResult.Item item = new MpsExceptionDetailRptResult.Item();
             item.setType(type);
             item.setMaterialId(material == null ? null : String.valueOf(material));

@@ -164,7 +164,7 @@ public class OrderPromiseAnalysisQueryOpenApiService implements Serializable {
                 if (runLogId != null) {
                     item.setShortageMaterials(queryShortageMaterials(runLogId, orderId));
                 } else {
-                    item.setShortageMaterials(Collections.<OrderPromiseAnalysisQueryResult.ShortageMaterialItem>emptyList());
+                    item.setShortageMaterials(Collections.emptyList());
                 }
                 items.add(item);
             }
@@ -232,7 +232,7 @@ public class OrderPromiseAnalysisQueryOpenApiService implements Serializable {
         Long matsupplySchemeId = 0L;
         if (promiseEntry != null && !promiseEntry.isEmpty()) {
             // Only the first promise entry row is consulted; any later rows are ignored.
-            matsupplySchemeId = ((DynamicObject) promiseEntry.get(0)).getLong("materialassplan.id");
+            matsupplySchemeId = promiseEntry.get(0).getLong("materialassplan.id");
         }
 
         if (matsupplySchemeId == null || matsupplySchemeId == 0) {
