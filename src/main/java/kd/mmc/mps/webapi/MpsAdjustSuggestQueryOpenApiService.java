@@ -62,7 +62,6 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
     private static final String ENTITY_BD_WBS = "bd_wbs";
     private static final String ENTITY_BD_MEASUREUNITS = "bd_measureunits";
     private static final String FORM_MPS_PLANWORKBENCH = "mps_planworkbench";
-    private static final String PM_PURORDERBILL = "pm_purorderbill";
 
     /**
      * Aliases copied from each query row into the detail map. Each entry must match an alias in
@@ -460,7 +459,7 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
         item.setLineId(MpsCalcDetailApiHelper.toIdString(detail.get("supplybillentryid")));
 
         // 记录采购订单ID→items索引映射，同一采购单的所有物料行均在后续批量回填
-        if (PM_PURORDERBILL.equals(billType)) {
+        if (ENTITY_PM_PURORDERBILL.equals(billType)) {
             // Only purchase orders with a positive bill id are registered. Several lines of one
             // order share one key, and all of them get the same supplier and purchaser.
             Long supplybillid = MpsCalcDetailApiHelper.convertLong(detail.get("supplybillid"));
@@ -590,7 +589,7 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
         Set<Long> baseUnitIds = new HashSet<>(32);
         if (!materialIds.isEmpty()) {
             DynamicObjectCollection matCol = QueryServiceHelper.query(
-                    "bd_material",
+                    MpsCalcDetailApiHelper.ENTITY_BD_MATERIAL,
                     "id,number,name,baseunit",
                     new QFilter[]{new QFilter("id", "in", materialIds)});
             if (matCol != null) {
@@ -601,7 +600,7 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
                     String number = obj.getString("number");
                     Object nameObj = obj.get("name");
                     String name = nameObj != null ? nameObj.toString() : "";
-                    materialDisplayMap.put(id, number + " | " + name);
+                    materialDisplayMap.put(id, number + MpsCalcDetailApiHelper.DISPLAY_SEPARATOR + name);
                     long baseUnit = obj.getLong("baseunit");
                     // A base unit of 0 is not recorded, so that item's base unit id stays an empty
                     // string.
@@ -618,10 +617,10 @@ public class MpsAdjustSuggestQueryOpenApiService implements Serializable {
                 ENTITY_BD_MEASUREUNITS, baseUnitIds);
         // 供货组织展示值
         Map<String, String> orgDisplayMap = MpsCalcDetailApiHelper.batchQueryDisplay(
-                "bos_org", orgIds);
+                MpsCalcDetailApiHelper.ENTITY_BOS_ORG, orgIds);
         // 计划员及采购员姓名
         Map<String, String> userNameMap = MpsCalcDetailApiHelper.batchQueryName(
-                "bos_user", userIds);
+                MpsCalcDetailApiHelper.ENTITY_BOS_USER, userIds);
         // 供应商展示值
         Map<String, String> supplierDisplayMap = MpsCalcDetailApiHelper.batchQueryDisplay(
                 ENTITY_BD_SUPPLIER, supplierIds);
